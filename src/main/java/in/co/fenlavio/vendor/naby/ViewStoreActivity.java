@@ -125,7 +125,7 @@ public class ViewStoreActivity extends AppCompatActivity {
      */
     private void filter(String text,String cart)
     {
-        load_product1(cart,text);
+        load_product1(text,cart);
     }
 
     /**
