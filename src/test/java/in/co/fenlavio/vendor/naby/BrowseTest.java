@@ -149,7 +149,6 @@ public class BrowseTest extends ShopTest {
         await(() -> prefs().getInt("cxcart", 1) == 0);
         assertEquals("102", next(s, ViewSubCategoryActivity.class).getIntent().getStringExtra("s_id"));
         ProductDetailsActivity p = details("1", "120", "20");
-        await(() -> ((TextView) p.findViewById(R.id.p_name)).length() > 0);
         assertEquals("0", ((TextView) p.findViewById(R.id.cart_qty)).getText().toString());
     }
 
@@ -182,7 +181,8 @@ public class BrowseTest extends ShopTest {
     static ProductDetailsActivity details(String id, String price, String stock) {
         Intent i = new Intent().putExtra("p_id", id).putExtra("price", price).putExtra("store_id", "101").putExtra("stock", stock);
         ProductDetailsActivity p = Robolectric.buildActivity(ProductDetailsActivity.class, i).setup().get();
-        await(() -> ((TextView) p.findViewById(R.id.p_name)).length() > 0);
+        // Shown once the first load has landed (the reload on resume fills the name but keeps it hidden).
+        await(() -> p.findViewById(R.id.main).getVisibility() == View.VISIBLE);
         return p;
     }
 
