@@ -197,14 +197,6 @@ public class BrowseTest extends ShopTest {
                 && qty.equals(((TextView) p.findViewById(R.id.cart_qty)).getText().toString()));
     }
 
-    static RecyclerView list(Activity a, int id) {
-        RecyclerView r = a.findViewById(id);
-        await(() -> r.getAdapter() != null);
-        r.measure(0, 0);
-        r.layout(0, 0, 1000, 4000);
-        return r;
-    }
-
     static String names(RecyclerView r, int id) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < r.getAdapter().getItemCount(); i++)

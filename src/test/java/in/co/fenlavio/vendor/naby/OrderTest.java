@@ -45,14 +45,6 @@ public class OrderTest extends ShopTest {
         return a.findViewById(id).getVisibility();
     }
 
-    static RecyclerView list(Activity a, int id, int rows) {
-        RecyclerView rv = a.findViewById(id);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= rows);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
-    }
-
     static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -63,7 +55,7 @@ public class OrderTest extends ShopTest {
     }
 
     static MyOrderAdapter.ViewHolder row(MyOrderActivity m, String id) {
-        RecyclerView rv = list(m, R.id.view_orders, 1);
+        RecyclerView rv = list(m, R.id.view_orders);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             MyOrderAdapter.ViewHolder h = (MyOrderAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(i);
             if (h.oxid.getText().toString().equals("Order ID ." + id)) return h;
@@ -89,7 +81,7 @@ public class OrderTest extends ShopTest {
         tap(pd, "My Cart");
         CartActivity c = next(pd, CartActivity.class);
         await(() -> text(c, R.id.c_details).equals("2 Items | Rs. 230"));
-        list(c, R.id.view_prdC, 2);
+        assertEquals(2, list(c, R.id.view_prdC).getAdapter().getItemCount());
         return c;
     }
 
@@ -127,7 +119,8 @@ public class OrderTest extends ShopTest {
         assertEquals(addr, text(p, R.id.s_add));
         assertEquals("260", text(p, R.id.gtotal));
         assertEquals(View.VISIBLE, shown(p, R.id.cancel_order));
-        RecyclerView items = list(p, R.id.order_details, 2);
+        RecyclerView items = list(p, R.id.order_details);
+        assertEquals(2, items.getAdapter().getItemCount());
         assertEquals("Assam Tea", ((TextView) items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.p_name)).getText().toString());
         assertEquals(2, items.getAdapter().getItemCount());
 
@@ -181,7 +174,7 @@ public class OrderTest extends ShopTest {
         assertEquals("7 Hill Road, Bengaluru", text(d, R.id.s_add));
         assertEquals("260", text(d, R.id.gtotal));
         assertEquals(View.VISIBLE, shown(d, R.id.cancel_order));
-        assertEquals(2, list(d, R.id.order_details, 2).getAdapter().getItemCount());
+        assertEquals(2, list(d, R.id.order_details).getAdapter().getItemCount());
     }
 
     @Test

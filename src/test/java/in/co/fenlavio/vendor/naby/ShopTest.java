@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -44,6 +46,15 @@ public abstract class ShopTest {
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("naby_pref", Context.MODE_PRIVATE);
+    }
+
+    /** Waits for the list's adapter and lays the list out, so that its rows can be read and tapped. */
+    static RecyclerView list(Activity a, int id) {
+        RecyclerView r = a.findViewById(id);
+        await(() -> r.getAdapter() != null);
+        r.measure(0, 0);
+        r.layout(0, 0, 1000, 4000);
+        return r;
     }
 
     /** Opens the screen that the given one started last, with the intent that it was started with. */
