@@ -101,7 +101,7 @@ public class BrowseTest extends ShopTest {
         TextView name = p.findViewById(R.id.p_name);
         await(() -> name.length() > 0);
         assertEquals("Assam Tea", name.getText().toString());
-        assertEquals("Rs. 120", ((TextView) p.findViewById(R.id.price)).getText().toString());
+        assertEquals("Rs. 120", text(p, R.id.price));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class BrowseTest extends ShopTest {
         await(() -> prefs().getInt("cxcart", 1) == 0);
         assertEquals("102", next(s, ViewSubCategoryActivity.class).getIntent().getStringExtra("s_id"));
         ProductDetailsActivity p = details("1", "120", "20");
-        assertEquals("0", ((TextView) p.findViewById(R.id.cart_qty)).getText().toString());
+        assertEquals("0", text(p, R.id.cart_qty));
     }
 
     @Test
@@ -178,23 +178,15 @@ public class BrowseTest extends ShopTest {
         return Robolectric.buildActivity(ViewStoreActivity.class, i).setup().get();
     }
 
-    static ProductDetailsActivity details(String id, String price, String stock) {
-        Intent i = new Intent().putExtra("p_id", id).putExtra("price", price).putExtra("store_id", "101").putExtra("stock", stock);
-        ProductDetailsActivity p = Robolectric.buildActivity(ProductDetailsActivity.class, i).setup().get();
-        // Shown once the first load has landed (the reload on resume fills the name but keeps it hidden).
-        await(() -> p.findViewById(R.id.main).getVisibility() == View.VISIBLE);
-        return p;
-    }
-
     static void add(ProductDetailsActivity p, String cart) {
         tap(p, "add_cart");
-        await(() -> cart.equals(((TextView) p.findViewById(R.id.c_details)).getText().toString()));
+        await(() -> cart.equals(text(p, R.id.c_details)));
     }
 
     /** Waits until the cart summary and the quantity show these (a fresh screen shows only the server's). */
     static void shows(ProductDetailsActivity p, String cart, String qty) {
-        await(() -> cart.equals(((TextView) p.findViewById(R.id.c_details)).getText().toString())
-                && qty.equals(((TextView) p.findViewById(R.id.cart_qty)).getText().toString()));
+        await(() -> cart.equals(text(p, R.id.c_details))
+                && qty.equals(text(p, R.id.cart_qty)));
     }
 
     static String names(RecyclerView r, int id) {

@@ -37,10 +37,6 @@ public class OrderTest extends ShopTest {
         assertTrue(text, tap(a.getWindow().getDecorView(), text));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -72,9 +68,7 @@ public class OrderTest extends ShopTest {
     CartActivity cart(String mobile) {
         prefs().edit().putString("token", mobile).commit();
         for (String[] p : new String[][] {{"1", "120", "20", "1 Item |"}, {"3", "110", "50", "2 Items |"}}) {
-            pd = Robolectric.buildActivity(ProductDetailsActivity.class, new Intent().putExtra("p_id", p[0])
-                    .putExtra("price", p[1]).putExtra("store_id", "101").putExtra("stock", p[2])).setup().get();
-            await(() -> text(pd, R.id.p_name).length() > 0);
+            pd = details(p[0], p[1], p[2]);
             tap(pd, "Add");
             await(() -> text(pd, R.id.c_details).startsWith(p[3]));
         }
@@ -122,7 +116,6 @@ public class OrderTest extends ShopTest {
         RecyclerView items = list(p, R.id.order_details);
         assertEquals(2, items.getAdapter().getItemCount());
         assertEquals("Assam Tea", ((TextView) items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.p_name)).getText().toString());
-        assertEquals(2, items.getAdapter().getItemCount());
 
         p.findViewById(R.id.v_order).performClick();
         shadowOf(Looper.getMainLooper()).idle();

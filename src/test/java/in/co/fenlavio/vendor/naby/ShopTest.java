@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +57,19 @@ public abstract class ShopTest {
         r.measure(0, 0);
         r.layout(0, 0, 1000, 4000);
         return r;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a product of Fresh Mart (store 101) and waits until its first load has shown it. */
+    static ProductDetailsActivity details(String id, String price, String stock) {
+        Intent i = new Intent().putExtra("p_id", id).putExtra("price", price).putExtra("store_id", "101").putExtra("stock", stock);
+        ProductDetailsActivity p = Robolectric.buildActivity(ProductDetailsActivity.class, i).setup().get();
+        // Shown once the first load has landed (the reload on resume fills the name but keeps it hidden).
+        await(() -> p.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        return p;
     }
 
     /** Opens the screen that the given one started last, with the intent that it was started with. */

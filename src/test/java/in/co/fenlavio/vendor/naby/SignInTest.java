@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,10 +50,6 @@ public class SignInTest extends ShopTest {
         EditText field = v.findViewById(R.id.otp);
         field.setText(otp);
         ((ViewGroup) field.getParent()).getChildAt(1).performClick();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
