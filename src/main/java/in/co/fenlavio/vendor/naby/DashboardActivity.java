@@ -10,6 +10,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -40,6 +42,7 @@ public class DashboardActivity extends AppCompatActivity {
             finish();
             return;
         }
+        WorkManager.getInstance(getApplicationContext()).enqueue(OneTimeWorkRequest.from(MyWorker.class));
         recyclerView = (RecyclerView) findViewById(R.id.view_catx);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));

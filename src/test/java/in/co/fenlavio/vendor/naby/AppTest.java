@@ -3,16 +3,12 @@ package in.co.fenlavio.vendor.naby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
-import android.util.Log;
 import android.view.ViewGroup;
 
-import androidx.work.Configuration;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,12 +22,11 @@ public class AppTest extends ShopTest {
     }
 
     @Test
-    public void myWorkerSucceedsUnderWorkManager() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder()
-                .setMinimumLoggingLevel(Log.DEBUG).setExecutor(new SynchronousExecutor()).build());
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MyWorker.class).build();
-        WorkManager.getInstance(context).enqueue(request).getResult().get();
-        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(request.getId()).get().getState());
+    public void homeScreenRunsMyWorker() throws Exception {
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        List<WorkInfo> work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosByTag(MyWorker.class.getName()).get();
+        assertEquals(1, work.size());
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
     }
 }

@@ -12,9 +12,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,18 @@ public abstract class ShopTest {
     @BeforeClass
     public static void startServer() {
         ShopServer.start(443);
+    }
+
+    /** The host's part: a device starts WorkManager through the manifest's provider, Robolectric does not. */
+    @Before
+    public void startWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    @After
+    public void stopWorkManager() {
+        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
     /** Lets the main looper run until the condition holds, as Volley's replies land there. */
