@@ -61,7 +61,12 @@ public class DashboardActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
-                            JSONArray array = new JSONObject(response).getJSONArray("Category");
+                            JSONObject reply = new JSONObject(response);
+                            SharedPreferences.Editor cpEdit = getSharedPreferences("naby_pref", MODE_PRIVATE).edit();
+                            cpEdit.putString("dlv_time", reply.getString("dlv_time"));
+                            cpEdit.putString("tm_dlv_time", reply.getString("tm_dlv_time"));
+                            cpEdit.commit();
+                            JSONArray array = reply.getJSONArray("Category");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 listItems.add(new ListCategory(object.getString("cat_id"), object.getString("cat_name"), object.getString("cat_img")));

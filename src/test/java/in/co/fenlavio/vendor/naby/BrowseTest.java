@@ -41,9 +41,11 @@ public class BrowseTest extends ShopTest {
         tap(d, "my_orders");
         next(d, MyOrderActivity.class);
         tap(d, "my_cart");
-        Intent cart = next(d, CartActivity.class).getIntent();
-        assertEquals("101", cart.getStringExtra("s_id"));
-        assertEquals("yes", cart.getStringExtra("direct"));
+        CartActivity c = next(d, CartActivity.class);
+        assertEquals("101", c.getIntent().getStringExtra("s_id"));
+        assertEquals("yes", c.getIntent().getStringExtra("direct"));
+        assertEquals("Express Delivery (*** within 60 mins)", text(c, R.id.ed));
+        assertEquals("Tomorrow Delivery (*** 9 AM - 1 PM)", text(c, R.id.td));
     }
 
     @Test
