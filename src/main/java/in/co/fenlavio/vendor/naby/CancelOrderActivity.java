@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 public class CancelOrderActivity extends AppCompatActivity {
 
@@ -45,20 +44,22 @@ public class CancelOrderActivity extends AppCompatActivity {
             @Override
             public void onResponse(String result) {
 
+                 mprogress.dismiss();
                  Toast.makeText(getApplicationContext(),result, Toast.LENGTH_LONG).show();
-                 onBackPressed();
+                 if (!isFinishing()) onBackPressed();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                mprogress.dismiss();
                 Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
-                onBackPressed();
+                if (!isFinishing()) onBackPressed();
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(request);
     }
 

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -152,6 +151,7 @@ public class CartActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 if (response.trim().equals("0")){
+                    recyclerView.setAlpha(1.0f);
                     mprogress.dismiss();
                     Toast.makeText(CartActivity.this,"Not Placing Order right now! Try again", Toast.LENGTH_LONG).show();
                 }else{
@@ -178,6 +178,8 @@ public class CartActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                recyclerView.setAlpha(1.0f);
+                mprogress.dismiss();
                 Toast.makeText(CartActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
             }
         }){
@@ -196,7 +198,7 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppQueue.get(this);
         requestQueue.add(stringRequest);
 
     }
@@ -225,6 +227,8 @@ public class CartActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 if (response.trim().equals("0")){
+                    recyclerView.setAlpha(1.0f);
+                    mprogress.dismiss();
                     Toast.makeText(CartActivity.this,"Not Accepting Order right now!", Toast.LENGTH_LONG).show();
                 }else{
                     x=1;
@@ -252,6 +256,8 @@ public class CartActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                recyclerView.setAlpha(1.0f);
+                mprogress.dismiss();
                 Toast.makeText(CartActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
             }
         }){
@@ -268,7 +274,7 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppQueue.get(this);
         requestQueue.add(stringRequest);
 
     }
@@ -297,6 +303,8 @@ public class CartActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 if (response.trim().equals("0")){
+                    recyclerView.setAlpha(1.0f);
+                    mprogress.dismiss();
                     Toast.makeText(CartActivity.this,"Network Issue! Please Try Again", Toast.LENGTH_LONG).show();
                 }else{
                     x=1;
@@ -326,6 +334,8 @@ public class CartActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                recyclerView.setAlpha(1.0f);
+                mprogress.dismiss();
                 Toast.makeText(CartActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
             }
         }){
@@ -342,7 +352,7 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppQueue.get(this);
         requestQueue.add(stringRequest);
 
     }
@@ -413,18 +423,22 @@ public class CartActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recyclerView.setAlpha(1.0f);
+                    mprogress.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                recyclerView.setAlpha(1.0f);
+                mprogress.dismiss();
                 Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
 
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(request);
 
     }
@@ -480,7 +494,7 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppQueue.get(this);
         requestQueue.add(stringRequest);
 
     }
@@ -558,7 +572,7 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppQueue.get(this);
         requestQueue.add(stringRequest);
 
     }

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +84,7 @@ public class DashboardActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_LONG).show();
                     }
                 });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppQueue.get(this).add(stringRequest);
     }
 
     public void my_cart(View view) {

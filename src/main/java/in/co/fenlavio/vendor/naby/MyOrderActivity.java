@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,6 +75,6 @@ public class MyOrderActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                     }
                 });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppQueue.get(this).add(stringRequest);
     }
 }

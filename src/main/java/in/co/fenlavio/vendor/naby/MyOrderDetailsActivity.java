@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,24 +176,27 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
 
                                     adapter = new MyOrderDetailsAdapter(listItems, getApplicationContext());
                                     recyclerView.setAdapter(adapter);
-                                    recyclerView.setAlpha(1.0f);
-                                    progressDialog.dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                             }
+                            recyclerView.setAlpha(1.0f);
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                recyclerView.setAlpha(1.0f);
+                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
 
             }
         });
-        //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        //Using the app's request queue
+        RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(stringRequest);
     }
 

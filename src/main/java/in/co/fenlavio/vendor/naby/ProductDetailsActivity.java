@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -125,7 +124,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(ProductDetailsActivity.this).add(sr);
+        AppQueue.get(ProductDetailsActivity.this).add(sr);
     }
     private void load_details(final String p_id){
         findViewById(R.id.main).setVisibility(View.GONE);
@@ -167,13 +166,14 @@ public class ProductDetailsActivity extends AppCompatActivity {
                                 .placeholder(R.drawable.demo)
                                 .error(R.drawable.demo);
                         Glide.with(ProductDetailsActivity.this).load(nj.getString("img_url")).apply(options).into(imageView);
-                        findViewById(R.id.main).setVisibility(View.VISIBLE);
-                        progressBar.setVisibility(View.GONE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                 }
+                findViewById(R.id.main).setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -183,7 +183,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(sr);
+        AppQueue.get(this).add(sr);
     }
     private void load_details_x(String p_id){
         SharedPreferences prefs = getSharedPreferences("naby_pref", MODE_PRIVATE);
@@ -232,8 +232,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
             }
         });
-        // Instantiate the RequestQueue.
-        Volley.newRequestQueue(this).add(sr);
+        // Sent through the app's RequestQueue.
+        AppQueue.get(this).add(sr);
     }
     public void add_cart (View view){
         final String ran = UUID.randomUUID().toString();
@@ -261,6 +261,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                         if(response.trim().equals("0")){
                             findViewById(R.id.main).setAlpha(1.0f);
                             progressDialog.dismiss();
+                            qty.setText(String.valueOf(pqty - 1));
                             Toast.makeText(ProductDetailsActivity.this, "Not Accepting Order right now! Please Try Again", Toast.LENGTH_LONG).show();
                         }else{
                             x = 1;
@@ -285,6 +286,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         findViewById(R.id.main).setAlpha(1.0f);
                         progressDialog.dismiss();
+                        qty.setText(String.valueOf(pqty - 1));
                         Toast.makeText(ProductDetailsActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
                     }
                 }) {
@@ -300,7 +302,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(this).add(sr);
+                AppQueue.get(this).add(sr);
             }else{
                 Toast.makeText(this, "Stock not Available" , Toast.LENGTH_LONG).show();
             }
@@ -329,6 +331,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 if(response.trim().equals("0")){
                     findViewById(R.id.main).setAlpha(1.0f);
                     progressDialog.dismiss();
+                    qty.setText(String.valueOf(pqty + 1));
                     Toast.makeText(ProductDetailsActivity.this, "Not Accepting Order right now! Please Try Again", Toast.LENGTH_LONG).show();
                 }else{
                     x = 1;
@@ -355,6 +358,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 findViewById(R.id.main).setAlpha(1.0f);
                 progressDialog.dismiss();
+                qty.setText(String.valueOf(pqty + 1));
                 Toast.makeText(ProductDetailsActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
             }
         }) {
@@ -370,7 +374,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(sr);
+        AppQueue.get(this).add(sr);
     }
     public void my_cart(View view){
         final Intent i = new Intent(getApplicationContext(), CartActivity.class);

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +80,7 @@ public class VerifyActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(sr);
+            AppQueue.get(this).add(sr);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,8 @@ public class ViewStoreActivity extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                // Runs after every keystroke, so each character typed starts its own request.
+                // Runs after every keystroke, so each character typed starts its own request; the
+                // replies still due to the earlier ones are dropped.
                 filter(editable.toString(),cx_id);
             }
         });
@@ -130,7 +131,7 @@ public class ViewStoreActivity extends AppCompatActivity {
 
     /**
      * First load for category s_id. The list is dimmed to half opacity and a progress dialog is
-     * shown until stores arrive.
+     * shown until the request ends.
      */
     private void load_product(String s_id){
         recyclerView.setAlpha(0.5f);
@@ -184,13 +185,13 @@ public class ViewStoreActivity extends AppCompatActivity {
                                     listItems.add(listItem);
                                     adapter = new ViewStoreAdapter(listItems,ViewStoreActivity.this);
                                     recyclerView.setAdapter(adapter);
-                                    recyclerView.setAlpha(1f);
-                                    progressDialog.dismiss();
                                 }
                             }
                             catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            recyclerView.setAlpha(1f);
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -198,12 +199,15 @@ public class ViewStoreActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        recyclerView.setAlpha(1f);
+                        progressDialog.dismiss();
                         //displaying the error in toast if occurrs
                         Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                     }
                 });
-        // Each call builds its own request queue.
-        RequestQueue requestQueueToken = Volley.newRequestQueue(this);
+        // Every call shares the app's one request queue.
+        RequestQueue requestQueueToken = AppQueue.get(this);
+        stringRequest.setTag(this);
         requestQueueToken.add(stringRequest);
     }
 
@@ -214,7 +218,7 @@ public class ViewStoreActivity extends AppCompatActivity {
     private void load_product1(String body,String cart){
         final SharedPreferences sharedPreferences = getSharedPreferences("naby_pref", MODE_PRIVATE);
         // For example, text "tea" in category 5 gives get_store1/tea/5/<lat>/<lng>.
-        String tokenUrl = "https://manage.vendor.example/capi/get_store1/"+body+"/"+cart+"/"+sharedPreferences.getString("clat","")+"/"+sharedPreferences.getString("clng","");
+        String tokenUrl = "https://manage.vendor.example/capi/get_store1/"+Uri.encode(body)+"/"+cart+"/"+sharedPreferences.getString("clat","")+"/"+sharedPreferences.getString("clng","");
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 tokenUrl,
                 new Response.Listener<String>() {
@@ -229,6 +233,7 @@ public class ViewStoreActivity extends AppCompatActivity {
                             // Undoes an earlier "0" reply, which hid the list and showed the
                             // not-found view.
                             recyclerView.setVisibility(View.VISIBLE);
+                            recyclerView.setAlpha(1f);
                             findViewById(R.id.nfx).setVisibility(View.GONE);
                             try {
                                 // The list is cleared only after a non-"0" reply, so after a "0"
@@ -268,7 +273,9 @@ public class ViewStoreActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                     }
                 });
-        RequestQueue requestQueueToken = Volley.newRequestQueue(this);
+        RequestQueue requestQueueToken = AppQueue.get(this);
+        requestQueueToken.cancelAll(this);
+        stringRequest.setTag(this);
         requestQueueToken.add(stringRequest);
     }
 
@@ -309,6 +316,8 @@ public class ViewStoreActivity extends AppCompatActivity {
                             recyclerView.setAlpha(1f);
                             progressDialog.dismiss();
                         }else {
+                            recyclerView.setAlpha(1f);
+                            progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -317,11 +326,13 @@ public class ViewStoreActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        recyclerView.setAlpha(1f);
+                        progressDialog.dismiss();
                         //displaying the error in toast if occurrs
                         Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                     }
                 });
-        RequestQueue requestQueueToken = Volley.newRequestQueue(this);
+        RequestQueue requestQueueToken = AppQueue.get(this);
         requestQueueToken.add(stringRequest);
     }
 

@@ -70,8 +70,8 @@ public class ViewStoreAdapter extends RecyclerView.Adapter<ViewStoreAdapter.View
         // Placeholder and error share one drawable, so a failed logo looks the same as one still
         // loading.
         Glide.with(context).load(store.getLogo_url()).apply(requestOptions).into(holder.logo_urlx);
-        // Only the exact value "Closed" turns the time red. Either way " Now" is appended, e.g.
-        // "Open" shows "Open Now".
+        // Only the exact value "Closed" turns the time red; any other takes the row's plain text
+        // colour back. Either way " Now" is appended, e.g. "Open" shows "Open Now".
         if(store.getS_time().equals("Closed"))
         {
             holder.s_time.setText(store.getS_time() + " Now");
@@ -80,6 +80,7 @@ public class ViewStoreAdapter extends RecyclerView.Adapter<ViewStoreAdapter.View
         else
         {
             holder.s_time.setText(store.getS_time() + " Now");
+            holder.s_time.setTextColor(holder.s_add.getTextColors());
         }
         holder.s_add.setText(store.getS_add());
 

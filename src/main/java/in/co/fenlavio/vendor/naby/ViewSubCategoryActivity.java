@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +62,7 @@ public class ViewSubCategoryActivity extends AppCompatActivity {
     }
     /**
      * There is no "0" check here. Any reply that is not a JSON object with a "SubCategory" array
-     * raises JSONException, which is only logged.
+     * raises JSONException, which is logged and shown as an error.
      */
     private void load_product(){
 
@@ -100,24 +99,27 @@ public class ViewSubCategoryActivity extends AppCompatActivity {
                                 listItems.add(listItem);
                                 adapter = new ViewSubCategoryAdapter(listItems,ViewSubCategoryActivity.this);
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.setAlpha(1f);
-                                progressDialog.dismiss();
                             }
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                         }
+                        recyclerView.setAlpha(1f);
+                        progressDialog.dismiss();
                     }
 
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        recyclerView.setAlpha(1f);
+                        progressDialog.dismiss();
                         //displaying the error in toast if occurrs
                         Toast.makeText(getApplicationContext(), "oops!! Something went wrong", Toast.LENGTH_LONG).show();
                     }
                 });
-        RequestQueue requestQueueToken = Volley.newRequestQueue(this);
+        RequestQueue requestQueueToken = AppQueue.get(this);
         requestQueueToken.add(stringRequest);
     }
 

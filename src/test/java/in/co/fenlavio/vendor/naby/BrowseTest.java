@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import shop.ShopServer;
 
 public class BrowseTest extends ShopTest {
     @Test
@@ -61,7 +64,7 @@ public class BrowseTest extends ShopTest {
     public void storesSearchEmptyClosedAndWithoutSubcategories() {
         ViewStoreActivity s = stores("1");
         RecyclerView r = list(s, R.id.view_storex);
-        ((EditText) s.findViewById(R.id.editTextSearch)).setText("green");
+        ((EditText) s.findViewById(R.id.editTextSearch)).setText("green basket");
         await(() -> r.getAdapter().getItemCount() == 1 || s.findViewById(R.id.nfx).getVisibility() == View.VISIBLE);
         assertEquals("Green Basket", names(list(s, R.id.view_storex), R.id.s_name));
 
@@ -73,6 +76,11 @@ public class BrowseTest extends ShopTest {
         row(list(all, R.id.view_storex), 2);
         assertEquals("Store Closed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(all).getNextStartedActivity());
+        RecyclerView.ViewHolder closed = list(all, R.id.view_storex).findViewHolderForAdapterPosition(2);
+        ((RecyclerView) all.findViewById(R.id.view_storex)).getAdapter().bindViewHolder(closed, 0);  // the row reused for an open store
+        TextView time = closed.itemView.findViewById(R.id.s_time);
+        assertEquals("Open Now", time.getText().toString());
+        assertNotEquals(ContextCompat.getColor(all, R.color.red), time.getCurrentTextColor());
 
         ViewStoreActivity bakery = stores("2");
         row(list(bakery, R.id.view_storex), 0);
@@ -155,6 +163,20 @@ public class BrowseTest extends ShopTest {
     }
 
     @Test
+    public void listsLetGoWhenEmptyOrServerDown() {
+        released(subcategories("2").findViewById(R.id.view_subcatx));  // the bakery has none
+        prefs().edit().putString("token", "9200000007").putInt("cxcart", 1).putString("store_idx", "101").commit();
+        ViewStoreActivity s = stores("1");
+        RecyclerView r = list(s, R.id.view_storex);
+        ShopServer.down = true;
+        row(r, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        released(r);
+        released(stores("1").findViewById(R.id.view_storex));
+        released(subcategories("1").findViewById(R.id.view_subcatx));
+    }
+
+    @Test
     public void updatedLocationIsSavedAndOrdersStoresNearestFirst() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         Location at = new Location(LocationManager.GPS_PROVIDER);
@@ -178,6 +200,10 @@ public class BrowseTest extends ShopTest {
     static ViewStoreActivity stores(String cat) {
         Intent i = new Intent().putExtra("cat_id", cat).putExtra("vcat", "x");
         return Robolectric.buildActivity(ViewStoreActivity.class, i).setup().get();
+    }
+
+    static ViewSubCategoryActivity subcategories(String cat) {
+        return Robolectric.buildActivity(ViewSubCategoryActivity.class, new Intent().putExtra("cat_id", cat)).setup().get();
     }
 
     static void add(ProductDetailsActivity p, String cart) {

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shop.ShopServer;
+
 /** Jobs 9-13: cart, shipping address, placing, listing, showing and cancelling orders. */
 public class OrderTest extends ShopTest {
     ProductDetailsActivity pd;
@@ -183,6 +185,31 @@ public class OrderTest extends ShopTest {
         MyOrderActivity m = next(x, MyOrderActivity.class);
         assertEquals("Cancelled", row(m, id).d_status.getText().toString());
         assertEquals(View.GONE, shown(open(m, id), R.id.cancel_order));
+    }
+
+    @Test
+    public void cartAndOrderDetailsLetGoWhenRefusedOrServerDown() {
+        prefs().edit().putString("token", "9000000001").commit();
+        MyOrderActivity m = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        row(m, "5001");
+        ShopServer.down = true;
+        released(open(m, "5001").findViewById(R.id.order_details));
+
+        ShopServer.down = false;
+        prefs().edit().putString("token", "9300000010").commit();
+        ProductDetailsActivity p = details("2", "90", "2");
+        BrowseTest.add(p, "1 Item | Rs. 90");
+        BrowseTest.add(p, "2 Items | Rs. 180");
+        tap(p, "My Cart");
+        CartActivity c = next(p, CartActivity.class);
+        RecyclerView rv = list(c, R.id.view_prdC);
+        ((CartAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(0)).plus.performClick();  // past the stock of 2
+        await(() -> "Not Accepting Order right now!".equals(ShadowToast.getTextOfLatestToast()));
+        released(rv);
+        ShopServer.down = true;
+        ((CartAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(0)).minus.performClick();
+        released(rv);
+        released(Robolectric.buildActivity(CartActivity.class, c.getIntent()).setup().get().findViewById(R.id.view_prdC));
     }
 
     @Test

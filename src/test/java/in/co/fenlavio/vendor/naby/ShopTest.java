@@ -1,5 +1,6 @@
 package in.co.fenlavio.vendor.naby;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import shop.ShopServer;
 
@@ -48,6 +52,14 @@ public abstract class ShopTest {
         WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
+    /** Brings the server back up, and checks that the screens' requests all went through one queue. */
+    @After
+    public void serverUpAndOneRequestQueue() {
+        ShopServer.down = false;
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertTrue(dispatchers + " network dispatchers running", dispatchers <= 4);
+    }
+
     /** Lets the main looper run until the condition holds, as Volley's replies land there. */
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
@@ -61,6 +73,12 @@ public abstract class ShopTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the screen's progress dialog is gone, then checks that its list is no longer dimmed. */
+    static void released(View list) {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1f, list.getAlpha(), 0f);
     }
 
     static SharedPreferences prefs() {

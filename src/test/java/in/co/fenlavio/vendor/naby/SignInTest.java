@@ -13,12 +13,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,10 +107,17 @@ public class SignInTest extends ShopTest {
     }
 
     @Test
-    public void registerRefusesAnEmptyFieldAndAMobileAlreadyRegistered() {
+    public void registerAsksForPhoneStateThenRefusesAnEmptyFieldAndAMobileAlreadyRegistered() {
         prefs().edit().putString("token", "9000000001").commit();
+        ActivityController<RegisterActivity> rc = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity asked = rc.get();
+        PermissionsRequest req = shadowOf(asked).getLastRequestedPermission();
+        assertEquals(READ_PHONE_STATE, req.requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(asked).getNextStartedActivity().getAction());
         shadowOf(app()).grantPermissions(READ_PHONE_STATE);
-        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        asked.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        RegisterActivity r = rc.get();  // the screen made again, now with the permission
         EditText email = r.findViewById(R.id.c_email);
         ((EditText) r.findViewById(R.id.c_name)).setText("Asha Rao");
         ((EditText) r.findViewById(R.id.c_pass)).setText("pw");
