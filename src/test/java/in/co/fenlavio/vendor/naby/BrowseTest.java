@@ -73,11 +73,12 @@ public class BrowseTest extends ShopTest {
         assertEquals(View.GONE, none.findViewById(R.id.view_storex).getVisibility());
 
         ViewStoreActivity all = stores("1");
-        row(list(all, R.id.view_storex), 2);
+        RecyclerView rows = list(all, R.id.view_storex);
+        row(rows, 2);
         assertEquals("Store Closed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(all).getNextStartedActivity());
-        RecyclerView.ViewHolder closed = list(all, R.id.view_storex).findViewHolderForAdapterPosition(2);
-        ((RecyclerView) all.findViewById(R.id.view_storex)).getAdapter().bindViewHolder(closed, 0);  // the row reused for an open store
+        RecyclerView.ViewHolder closed = rows.findViewHolderForAdapterPosition(2);
+        rows.getAdapter().bindViewHolder(closed, 0);  // the row reused for an open store
         TextView time = closed.itemView.findViewById(R.id.s_time);
         assertEquals("Open Now", time.getText().toString());
         assertNotEquals(ContextCompat.getColor(all, R.color.red), time.getCurrentTextColor());
