@@ -24,11 +24,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
         public ViewHolder(View v) {
             super(v);
-            cdesc = (TextView) v.findViewById(R.id.cdesc);
-            qty = (TextView) v.findViewById(R.id.qty);
-            total = (TextView) v.findViewById(R.id.total);
-            plus = (Button) v.findViewById(R.id.plus);
-            minus = (Button) v.findViewById(R.id.minus);
+            cdesc = v.findViewById(R.id.cdesc);
+            qty = v.findViewById(R.id.qty);
+            total = v.findViewById(R.id.total);
+            plus = v.findViewById(R.id.plus);
+            minus = v.findViewById(R.id.minus);
         }
     }
     public CartAdapter(List<cartItem> items, Context context) {

@@ -42,7 +42,7 @@ public class DashboardActivity extends AppCompatActivity {
             return;
         }
         WorkManager.getInstance(getApplicationContext()).enqueue(OneTimeWorkRequest.from(MyWorker.class));
-        recyclerView = (RecyclerView) findViewById(R.id.view_catx);
+        recyclerView = findViewById(R.id.view_catx);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         listItems = new ArrayList<>();

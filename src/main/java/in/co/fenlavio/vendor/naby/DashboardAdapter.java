@@ -29,9 +29,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            cat_name = (TextView) v.findViewById(R.id.subcat_name);
-            cat_img = (ImageView) v.findViewById(R.id.subcat_img);
-            linearLayout = (LinearLayout) v.findViewById(R.id.list_subcatx);
+            cat_name = v.findViewById(R.id.subcat_name);
+            cat_img = v.findViewById(R.id.subcat_img);
+            linearLayout = v.findViewById(R.id.list_subcatx);
         }
     }
     public DashboardAdapter(List<ListCategory> items, Context context) {

@@ -30,14 +30,14 @@ public class MyOrderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_order);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.view_orders);
+        recyclerView = findViewById(R.id.view_orders);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         load_orders();

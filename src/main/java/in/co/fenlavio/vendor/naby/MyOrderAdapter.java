@@ -29,11 +29,11 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            oxid = (TextView) v.findViewById(R.id.oxid);
-            gtotal = (TextView) v.findViewById(R.id.gtotal);
-            d_status = (TextView) v.findViewById(R.id.d_status);
-            ord_time = (TextView) v.findViewById(R.id.ord_time);
-            relativeLayout = (RelativeLayout) v.findViewById(R.id.list_orderx);
+            oxid = v.findViewById(R.id.oxid);
+            gtotal = v.findViewById(R.id.gtotal);
+            d_status = v.findViewById(R.id.d_status);
+            ord_time = v.findViewById(R.id.ord_time);
+            relativeLayout = v.findViewById(R.id.list_orderx);
         }
     }
     public MyOrderAdapter(JSONArray orders, Context context) {

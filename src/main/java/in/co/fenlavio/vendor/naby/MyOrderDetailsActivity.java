@@ -51,7 +51,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_order_details);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        img = (ImageView) findViewById(R.id.back);
+        img = findViewById(R.id.back);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,16 +85,16 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
         dlv_time = getIntent().getStringExtra("dlv_time");
 
 
-        oxid = (TextView)findViewById(R.id.oxid);
+        oxid = findViewById(R.id.oxid);
         oxid.setText("Order ID ."+order_id);
-        ord_timex = (TextView)findViewById(R.id.ord_time);
+        ord_timex = findViewById(R.id.ord_time);
         ord_timex.setText("Ordered on ."+ord_time);
-        xyz = (TextView)findViewById(R.id.xyz);
+        xyz = findViewById(R.id.xyz);
 
-        s_address = (TextView)findViewById(R.id.s_add);
-        totalx = (TextView)findViewById(R.id.total);
-        dfeex = (TextView)findViewById(R.id.dfee);
-        gtotalx = (TextView)findViewById(R.id.gtotal);
+        s_address = findViewById(R.id.s_add);
+        totalx = findViewById(R.id.total);
+        dfeex = findViewById(R.id.dfee);
+        gtotalx = findViewById(R.id.gtotal);
 
         s_address.setText(sadd);
         totalx.setText(total);
@@ -103,7 +103,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
 
         //recycler view
         //Initializing Views
-        recyclerView = (RecyclerView) findViewById(R.id.order_details);
+        recyclerView = findViewById(R.id.order_details);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -127,19 +127,19 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
         load_order_details();
 
         if(d_status.equals("Out for Delivery")) {
-            d_statusx = (TextView) findViewById(R.id.d_status);
+            d_statusx = findViewById(R.id.d_status);
             d_statusx.setText(d_status);
             findViewById(R.id.dlvx).setVisibility(View.VISIBLE);
-            Button b = (Button)findViewById(R.id.call_d);
+            Button b = findViewById(R.id.call_d);
             b.setText(" "+d_name);
 
         }
 
         if(d_status.equals("Can not Reach Customer")) {
-            d_statusx = (TextView) findViewById(R.id.d_status);
+            d_statusx = findViewById(R.id.d_status);
             d_statusx.setText(d_status);
             findViewById(R.id.dlvx).setVisibility(View.VISIBLE);
-            Button b = (Button)findViewById(R.id.call_d);
+            Button b = findViewById(R.id.call_d);
             b.setText(" "+d_name);
 
         }

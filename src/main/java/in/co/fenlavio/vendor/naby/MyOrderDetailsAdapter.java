@@ -67,12 +67,12 @@ public class MyOrderDetailsAdapter extends RecyclerView.Adapter<MyOrderDetailsAd
         public ViewHolder(View itemView) {
             super(itemView);
 
-            p_img = (ImageView) itemView.findViewById(R.id.p_img);
-            p_name = (TextView) itemView.findViewById(R.id.p_name);
-            p_price = (TextView) itemView.findViewById(R.id.p_price);
-            p_qty = (TextView) itemView.findViewById(R.id.p_qty);
-            p_total = (TextView) itemView.findViewById(R.id.p_total);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.view_odetails);
+            p_img = itemView.findViewById(R.id.p_img);
+            p_name = itemView.findViewById(R.id.p_name);
+            p_price = itemView.findViewById(R.id.p_price);
+            p_qty = itemView.findViewById(R.id.p_qty);
+            p_total = itemView.findViewById(R.id.p_total);
+            relativeLayout = itemView.findViewById(R.id.view_odetails);
 
         }
     }

@@ -15,7 +15,7 @@ public class NoInternetActivity extends AppCompatActivity {
         setContentView(R.layout.activity_no_internet);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        img = (ImageView) findViewById(R.id.back);
+        img = findViewById(R.id.back);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

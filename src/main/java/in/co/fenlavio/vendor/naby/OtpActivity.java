@@ -38,12 +38,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_otp);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        mv =(TextView)findViewById(R.id.mv);
+        mv =findViewById(R.id.mv);
         Typeface myTypeface= Typeface.createFromAsset(getAssets(), "fonts/Lalezar-Regular.ttf");
         mv.setTypeface( myTypeface );
-        send_otp = (Button) findViewById(R.id.send_otp);
+        send_otp = findViewById(R.id.send_otp);
 
-        mob= (EditText)findViewById(R.id.mobile);
+        mob= findViewById(R.id.mobile);
 
         send_otp.setOnClickListener(this);
 

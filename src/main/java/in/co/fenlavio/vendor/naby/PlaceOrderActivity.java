@@ -55,13 +55,13 @@ public class PlaceOrderActivity extends AppCompatActivity {
         ptime = pref.getString("cptime", "");
         d_status = getIntent().getStringExtra("d_status");
 
-        oxid = (TextView)findViewById(R.id.oxid);
+        oxid = findViewById(R.id.oxid);
         oxid.setText("Order ID ."+order_id);
 
-        s_address = (TextView)findViewById(R.id.s_add);
-        totalx = (TextView)findViewById(R.id.total);
-        dfeex = (TextView)findViewById(R.id.dfee);
-        gtotalx = (TextView)findViewById(R.id.gtotal);
+        s_address = findViewById(R.id.s_add);
+        totalx = findViewById(R.id.total);
+        dfeex = findViewById(R.id.dfee);
+        gtotalx = findViewById(R.id.gtotal);
 
         s_address.setText(sadd);
         totalx.setText(total);
@@ -70,7 +70,7 @@ public class PlaceOrderActivity extends AppCompatActivity {
 
         //recycler view
         //Initializing Views
-        recyclerView = (RecyclerView) findViewById(R.id.order_details);
+        recyclerView = findViewById(R.id.order_details);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

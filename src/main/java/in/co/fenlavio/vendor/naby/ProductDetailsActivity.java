@@ -51,24 +51,24 @@ public class ProductDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        c_details = (TextView) findViewById(R.id.c_details);
-        qty = (TextView) findViewById(R.id.cart_qty);
-        prate = (RatingBar) findViewById(R.id.pRate);
-        prate.setRating((float)4);
+        c_details = findViewById(R.id.c_details);
+        qty = findViewById(R.id.cart_qty);
+        prate = findViewById(R.id.pRate);
+        prate.setRating(4);
         cqty=0;
         p_id = getIntent().getStringExtra("p_id");
         pricex = getIntent().getStringExtra("price");
         store_id = getIntent().getStringExtra("store_id");
         stock = getIntent().getStringExtra("stock");
-        p_name = (TextView) findViewById(R.id.p_name);
-        c_desc = (TextView) findViewById(R.id.c_desc);
-        p_desc = (TextView) findViewById(R.id.p_desc);
-        price = (TextView) findViewById(R.id.price);
-        mrp = (TextView) findViewById(R.id.mrp);
-        d_time = (TextView) findViewById(R.id.d_time);
-        save = (TextView) findViewById(R.id.save);
-        imageView = (ImageView)findViewById(R.id.p_img);
-        progressBar = (ProgressBar)findViewById(R.id.pbar);
+        p_name = findViewById(R.id.p_name);
+        c_desc = findViewById(R.id.c_desc);
+        p_desc = findViewById(R.id.p_desc);
+        price = findViewById(R.id.price);
+        mrp = findViewById(R.id.mrp);
+        d_time = findViewById(R.id.d_time);
+        save = findViewById(R.id.save);
+        imageView = findViewById(R.id.p_img);
+        progressBar = findViewById(R.id.pbar);
         load_details(p_id);
         broadcast_reciever = new BroadcastReceiver() {
             @Override

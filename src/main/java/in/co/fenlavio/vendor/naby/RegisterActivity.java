@@ -50,11 +50,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("dxid", deviceId);
             editor.commit();
-            c_name = (EditText) findViewById(R.id.c_name);
-            c_email = (EditText) findViewById(R.id.c_email);
-            c_pass = (EditText) findViewById(R.id.c_pass);
+            c_name = findViewById(R.id.c_name);
+            c_email = findViewById(R.id.c_email);
+            c_pass = findViewById(R.id.c_pass);
             c_pass.setTransformationMethod(new PasswordTransformationMethod());
-            c_Register = (Button) findViewById(R.id.c_register);
+            c_Register = findViewById(R.id.c_register);
             c_Register.setOnClickListener(this);
         }
     }

@@ -20,8 +20,8 @@ public class ShippingLocationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_shipping_location);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         SharedPreferences cps = getSharedPreferences("naby_pref", MODE_PRIVATE);
-        s_address = (EditText) findViewById(R.id.s_address);
-        alt_phone = (EditText) findViewById(R.id.alt_phone);
+        s_address = findViewById(R.id.s_address);
+        alt_phone = findViewById(R.id.alt_phone);
         s_address.setText(cps.getString("c_address", ""));
         alt_phone.setText(cps.getString("alt_phone", ""));
     }

@@ -32,7 +32,7 @@ public class VerifyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        otp = (EditText) findViewById(R.id.otp);
+        otp = findViewById(R.id.otp);
     }
 
     public void verify_otp(View view) {

@@ -39,14 +39,14 @@ public class ViewProductActivity extends AppCompatActivity {
         s_id = getIntent().getStringExtra("s_id");
         subcat_id = getIntent().getStringExtra("subcat_id");
         ((TextView) findViewById(R.id.s_name)).setText(getIntent().getStringExtra("s_name"));
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.view_prdx);
+        recyclerView = findViewById(R.id.view_prdx);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listItems = new ArrayList<>();

@@ -30,10 +30,10 @@ public class ViewProductAdapter extends RecyclerView.Adapter<ViewProductAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            p_name = (TextView) v.findViewById(R.id.p_name);
-            price = (TextView) v.findViewById(R.id.price);
-            p_img = (ImageView) v.findViewById(R.id.p_img);
-            relativeLayout = (RelativeLayout) v.findViewById(R.id.list_prdx);
+            p_name = v.findViewById(R.id.p_name);
+            price = v.findViewById(R.id.price);
+            p_img = v.findViewById(R.id.p_img);
+            relativeLayout = v.findViewById(R.id.list_prdx);
         }
     }
     public ViewProductAdapter(List<ListProduct> items, String s_id, Context context) {

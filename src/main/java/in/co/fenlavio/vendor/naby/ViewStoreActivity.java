@@ -53,7 +53,7 @@ public class ViewStoreActivity extends AppCompatActivity {
         // Slide-in animation, paired with the slide-out in onBackPressed so that entering and
         // leaving move in opposite directions.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        img = (ImageView)findViewById(R.id.back);
+        img = findViewById(R.id.back);
         // The back icon opens the dashboard and finishes this screen, while the system back key
         // only pops it.
         img.setOnClickListener(new View.OnClickListener() {
@@ -67,10 +67,10 @@ public class ViewStoreActivity extends AppCompatActivity {
         // The category id is kept because every search request needs it, not just the first load.
         cx_id = getIntent().getStringExtra("cat_id");
         vcat_name = getIntent().getStringExtra("vcat");
-        vcat = (TextView) findViewById(R.id.vcat);
+        vcat = findViewById(R.id.vcat);
         vcat.setText(vcat_name);
-        editTextSearch=(EditText)findViewById(R.id.editTextSearch);
-        recyclerView = (RecyclerView) findViewById(R.id.view_storex);
+        editTextSearch=findViewById(R.id.editTextSearch);
+        recyclerView = findViewById(R.id.view_storex);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // This one list is handed to each new adapter, so searches clear and refill this list

@@ -36,11 +36,11 @@ public class ViewStoreAdapter extends RecyclerView.Adapter<ViewStoreAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            s_name = (TextView) v.findViewById(R.id.s_name);
-            s_time = (TextView) v.findViewById(R.id.s_time);
-            s_add= (TextView)v.findViewById(R.id.s_add);
-            logo_urlx= (ImageView) v.findViewById(R.id.store_img);
-            relativeLayout = (RelativeLayout) v.findViewById(R.id.list_storex);
+            s_name = v.findViewById(R.id.s_name);
+            s_time = v.findViewById(R.id.s_time);
+            s_add= v.findViewById(R.id.s_add);
+            logo_urlx= v.findViewById(R.id.store_img);
+            relativeLayout = v.findViewById(R.id.list_storex);
         }
     }
     /**

@@ -44,7 +44,7 @@ public class ViewSubCategoryActivity extends AppCompatActivity {
         s_id = getIntent().getStringExtra("s_id");
         cx_id = getIntent().getStringExtra("cat_id");
         s_name = getIntent().getStringExtra("s_name");
-        img = (ImageView)findViewById(R.id.back);
+        img = findViewById(R.id.back);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class ViewSubCategoryActivity extends AppCompatActivity {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.view_subcatx);
+        recyclerView = findViewById(R.id.view_subcatx);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         listItems = new ArrayList<>();

@@ -32,9 +32,9 @@ public class ViewSubCategoryAdapter extends RecyclerView.Adapter<ViewSubCategory
 
         public ViewHolder(View v) {
             super(v);
-            subcat_name = (TextView) v.findViewById(R.id.subcat_name);
-            subcat_img = (ImageView) v.findViewById(R.id.subcat_img);
-            relativeLayout = (LinearLayout) v.findViewById(R.id.list_subcatx);
+            subcat_name = v.findViewById(R.id.subcat_name);
+            subcat_img = v.findViewById(R.id.subcat_img);
+            relativeLayout = v.findViewById(R.id.list_subcatx);
         }
     }
     public ViewSubCategoryAdapter(List<ListSubCategory> items, Context context) {

@@ -14,7 +14,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        WebView webView = (WebView) findViewById(R.id.web);
+        WebView webView = findViewById(R.id.web);
         webView.loadUrl("https://manage.shop.example/capi/" + getIntent().getStringExtra("wb") + "/" + getIntent().getStringExtra("order_id"));
     }
 }
