@@ -140,8 +140,7 @@ public class CartActivity extends AppCompatActivity {
         cpEdit.commit();
 
         recyclerView.setAlpha(0.5f);
-        final ProgressDialog mprogress;
-        mprogress = new ProgressDialog(this,R.style.MyTheme);
+        final ProgressDialog mprogress = new ProgressDialog(this,R.style.MyTheme);
         mprogress.setIndeterminate(true);
         mprogress.show();
 
@@ -211,8 +210,7 @@ public class CartActivity extends AppCompatActivity {
         final String cu= UUID.randomUUID().toString();
 
         recyclerView.setAlpha(0.5f);
-        final ProgressDialog mprogress;
-        mprogress = new ProgressDialog(this,R.style.MyTheme);
+        final ProgressDialog mprogress = new ProgressDialog(this,R.style.MyTheme);
         mprogress.setIndeterminate(true);
         mprogress.show();
 
@@ -287,8 +285,7 @@ public class CartActivity extends AppCompatActivity {
         final String cu= UUID.randomUUID().toString();
 
         recyclerView.setAlpha(0.5f);
-        final ProgressDialog mprogress;
-        mprogress = new ProgressDialog(this,R.style.MyTheme);
+        final ProgressDialog mprogress = new ProgressDialog(this,R.style.MyTheme);
         mprogress.setIndeterminate(true);
         mprogress.show();
 
@@ -362,8 +359,7 @@ public class CartActivity extends AppCompatActivity {
     private void load_cart() {
 
         recyclerView.setAlpha(0.5f);
-        final ProgressDialog mprogress;
-        mprogress = new ProgressDialog(this,R.style.MyTheme);
+        final ProgressDialog mprogress = new ProgressDialog(this,R.style.MyTheme);
         mprogress.setIndeterminate(true);
         mprogress.show();
 

@@ -59,8 +59,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void sendOtp() {
-        String cs = UUID.randomUUID().toString();
-        final String  checksum  = cs;
+        final String checksum = UUID.randomUUID().toString();
         final String verfy_mobile  = mob.getText().toString();
 
         if (TextUtils.isEmpty(verfy_mobile)) {

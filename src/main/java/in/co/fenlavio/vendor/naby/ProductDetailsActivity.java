@@ -143,8 +143,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     qty.setText(String.valueOf(cqty));
                 }
                 try {
-                    JSONObject j;
-                    j = new JSONObject(rsplit[1]);
+                    JSONObject j = new JSONObject(rsplit[1]);
                     JSONArray m_jArry = j.getJSONArray("pDetails");
                     for(int i=0;i<m_jArry.length();i++){
                         JSONObject nj = m_jArry.getJSONObject(i);
@@ -200,8 +199,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     qty.setText(String.valueOf(cqty));
                 }
                 try {
-                    JSONObject j;
-                    j = new JSONObject(rsplit[1]);
+                    JSONObject j = new JSONObject(rsplit[1]);
                     JSONArray m_jArry = j.getJSONArray("pDetails");
                     for(int i=0;i<m_jArry.length();i++){
                         JSONObject nj = m_jArry.getJSONObject(i);
@@ -237,8 +235,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     }
     public void add_cart (View view){
         final String ran = UUID.randomUUID().toString();
-        int pqty;
-        pqty=Integer.parseInt(qty.getText().toString())+1;
+        int pqty = Integer.parseInt(qty.getText().toString())+1;
         if(pqty > 5){
             Toast.makeText(this, "Maximum cart limit is 5" , Toast.LENGTH_LONG).show();
         }else {
@@ -311,8 +308,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     }
     public void del_cart (View view){
         final String ran = UUID.randomUUID().toString();
-        int pqty;
-        pqty=Integer.parseInt(qty.getText().toString())-1;
+        int pqty = Integer.parseInt(qty.getText().toString())-1;
             qty.setText(String.valueOf(pqty));
             if(pqty < 1){
                 findViewById(R.id.cart_table).setVisibility(View.VISIBLE);

@@ -35,7 +35,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        cd = new IsConnected(RegisterActivity.this);
         cd = new IsConnected(getApplicationContext());
         if(!cd.isConnectingToInternet()){
             cd.showAlertDialog(this, "No Internet Connection", "Please Turn on your Mobile Data or WiFi", false);

@@ -55,8 +55,7 @@ public class ViewStoreAdapter extends RecyclerView.Adapter<ViewStoreAdapter.View
     public ViewStoreAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_store, parent, false);
-        ViewStoreAdapter.ViewHolder viewHolder = new ViewStoreAdapter.ViewHolder(v);
-        return viewHolder;
+        return new ViewStoreAdapter.ViewHolder(v);
     }
     @Override
     public void onBindViewHolder(final ViewStoreAdapter.ViewHolder holder, final int position) {

@@ -2,7 +2,6 @@ package in.co.fenlavio.vendor.naby;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,7 +69,6 @@ public class ViewSubCategoryActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this,R.style.MyTheme);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
-        SharedPreferences sharedPreferences = getSharedPreferences("naby_pref", MODE_PRIVATE);
         // For example, category 5 gives get_subcategory/5; no location is sent.
         String tokenUrl = "https://manage.vendor.example/capi/get_subcategory/"+cx_id;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,

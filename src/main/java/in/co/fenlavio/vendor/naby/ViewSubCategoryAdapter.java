@@ -45,8 +45,7 @@ public class ViewSubCategoryAdapter extends RecyclerView.Adapter<ViewSubCategory
     public ViewSubCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_subcat, parent, false);
-        ViewSubCategoryAdapter.ViewHolder viewHolder = new ViewSubCategoryAdapter.ViewHolder(v);
-        return viewHolder;
+        return new ViewSubCategoryAdapter.ViewHolder(v);
     }
     @Override
     public void onBindViewHolder(final ViewSubCategoryAdapter.ViewHolder holder, int position) {
