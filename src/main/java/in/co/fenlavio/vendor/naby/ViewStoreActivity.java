@@ -76,7 +76,7 @@ public class ViewStoreActivity extends AppCompatActivity {
         // This one list is handed to each new adapter, so searches clear and refill this list
         // rather than replacing it.
         listItems = new ArrayList<>();
-        load_product(cx_id);
+        load_store(cx_id);
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -121,19 +121,18 @@ public class ViewStoreActivity extends AppCompatActivity {
     }
 
     /**
-     * The text goes first, so load_product1 receives the search text as body and the category id
-     * as cart.
+     * The text goes first, so search_store receives the search text and then the category id.
      */
-    private void filter(String text,String cart)
+    private void filter(String text,String cat_id)
     {
-        load_product1(text,cart);
+        search_store(text,cat_id);
     }
 
     /**
-     * First load for category s_id. The list is dimmed to half opacity and a progress dialog is
+     * First load for category cat_id. The list is dimmed to half opacity and a progress dialog is
      * shown until the request ends.
      */
-    private void load_product(String s_id){
+    private void load_store(String cat_id){
         recyclerView.setAlpha(0.5f);
         final ProgressDialog progressDialog = new ProgressDialog(this,R.style.MyTheme);
         progressDialog.setIndeterminate(true);
@@ -141,7 +140,7 @@ public class ViewStoreActivity extends AppCompatActivity {
         final SharedPreferences sharedPreferences = getSharedPreferences("naby_pref", MODE_PRIVATE);
         // Path segments are the category id, then latitude and longitude from preferences; a
         // missing coordinate leaves an empty segment, e.g. get_store/5//.
-        String tokenUrl = "https://manage.vendor.example/capi/get_store/"+s_id+"/"+sharedPreferences.getString("clat","")+"/"+sharedPreferences.getString("clng","");
+        String tokenUrl = "https://manage.vendor.example/capi/get_store/"+cat_id+"/"+sharedPreferences.getString("clat","")+"/"+sharedPreferences.getString("clng","");
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 tokenUrl,
                 new Response.Listener<String>() {
@@ -164,22 +163,22 @@ public class ViewStoreActivity extends AppCompatActivity {
                                 JSONObject obj = new JSONObject(response);
                                 //we have the array named Store inside the object
                                 //so here we are getting that json array
-                                JSONArray Array = obj.getJSONArray("Store");
+                                JSONArray array = obj.getJSONArray("Store");
                                 //now looping through all the elements of the json array
-                                for (int i = 0; i < Array.length(); i++) {
+                                for (int i = 0; i < array.length(); i++) {
                                     //getting the json object of the particular index inside the array
-                                    JSONObject Object = Array.getJSONObject(i);
+                                    JSONObject object = array.getJSONObject(i);
                                     //creating a store item from the json object values
-                                    ListStore listItem = new ListStore( Object.getString("v_id"),
-                                            Object.getString("v_name"),
-                                            Object.getString("v_address"),
-                                            Object.getString("offer"),
-                                            Object.getString("s_time"),
-                                            Object.getString("logo_url"),
-                                            Object.getString("otime"),
-                                            Object.getString("ctime"),
-                                            Object.getString("cat_id"),
-                                            Object.getString("sub")
+                                    ListStore listItem = new ListStore( object.getString("v_id"),
+                                            object.getString("v_name"),
+                                            object.getString("v_address"),
+                                            object.getString("offer"),
+                                            object.getString("s_time"),
+                                            object.getString("logo_url"),
+                                            object.getString("otime"),
+                                            object.getString("ctime"),
+                                            object.getString("cat_id"),
+                                            object.getString("sub")
                                     );
                                     //adding the store to the list
                                     listItems.add(listItem);
@@ -212,13 +211,13 @@ public class ViewStoreActivity extends AppCompatActivity {
     }
 
     /**
-     * Search request where body is the search text and cart is the category id. It clears the list
-     * before refilling it, unlike load_product.
+     * Search request for the text in category cat_id. It clears the list before refilling it,
+     * unlike load_store.
      */
-    private void load_product1(String body,String cart){
+    private void search_store(String text,String cat_id){
         final SharedPreferences sharedPreferences = getSharedPreferences("naby_pref", MODE_PRIVATE);
         // For example, text "tea" in category 5 gives get_store1/tea/5/<lat>/<lng>.
-        String tokenUrl = "https://manage.vendor.example/capi/get_store1/"+Uri.encode(body)+"/"+cart+"/"+sharedPreferences.getString("clat","")+"/"+sharedPreferences.getString("clng","");
+        String tokenUrl = "https://manage.vendor.example/capi/get_store1/"+Uri.encode(text)+"/"+cat_id+"/"+sharedPreferences.getString("clat","")+"/"+sharedPreferences.getString("clng","");
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 tokenUrl,
                 new Response.Listener<String>() {
@@ -240,19 +239,19 @@ public class ViewStoreActivity extends AppCompatActivity {
                                 // the old items stay in the list but hidden.
                                 listItems.clear();
                                 JSONObject obj = new JSONObject(response);
-                                JSONArray Array = obj.getJSONArray("Store");
-                                for (int i = 0; i < Array.length(); i++) {
-                                    JSONObject Object = Array.getJSONObject(i);
-                                    ListStore listItem = new ListStore( Object.getString("v_id"),
-                                            Object.getString("v_name"),
-                                            Object.getString("v_address"),
-                                            Object.getString("offer"),
-                                            Object.getString("s_time"),
-                                            Object.getString("logo_url"),
-                                            Object.getString("otime"),
-                                            Object.getString("ctime"),
-                                            Object.getString("cat_id"),
-                                            Object.getString("sub")
+                                JSONArray array = obj.getJSONArray("Store");
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject object = array.getJSONObject(i);
+                                    ListStore listItem = new ListStore( object.getString("v_id"),
+                                            object.getString("v_name"),
+                                            object.getString("v_address"),
+                                            object.getString("offer"),
+                                            object.getString("s_time"),
+                                            object.getString("logo_url"),
+                                            object.getString("otime"),
+                                            object.getString("ctime"),
+                                            object.getString("cat_id"),
+                                            object.getString("sub")
                                     );
                                     listItems.add(listItem);
                                     adapter = new ViewStoreAdapter(listItems,ViewStoreActivity.this);

@@ -57,13 +57,13 @@ public class ViewSubCategoryActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         listItems = new ArrayList<>();
-        load_product();
+        load_subcategory();
     }
     /**
      * There is no "0" check here. Any reply that is not a JSON object with a "SubCategory" array
      * raises JSONException, which is logged and shown as an error.
      */
-    private void load_product(){
+    private void load_subcategory(){
 
         recyclerView.setAlpha(0.5f);
         final ProgressDialog progressDialog = new ProgressDialog(this,R.style.MyTheme);
@@ -83,15 +83,15 @@ public class ViewSubCategoryActivity extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response);
                             //we have the array named SubCategory inside the object
                             //so here we are getting that json array
-                            JSONArray Array = obj.getJSONArray("SubCategory");
+                            JSONArray array = obj.getJSONArray("SubCategory");
                             //now looping through all the elements of the json array
-                            for (int i = 0; i < Array.length(); i++) {
+                            for (int i = 0; i < array.length(); i++) {
                                 //getting the json object of the particular index inside the array
-                                JSONObject Object = Array.getJSONObject(i);
+                                JSONObject object = array.getJSONObject(i);
                                 //creating a sub category item from the json object values
-                                ListSubCategory listItem = new ListSubCategory( Object.getString("subcat_id"),
-                                        Object.getString("subcat_name"),
-                                        Object.getString("subcat_img")
+                                ListSubCategory listItem = new ListSubCategory( object.getString("subcat_id"),
+                                        object.getString("subcat_name"),
+                                        object.getString("subcat_img")
                                 );
                                 //adding the sub category to the list
                                 listItems.add(listItem);

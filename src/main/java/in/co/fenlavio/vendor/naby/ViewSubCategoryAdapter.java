@@ -28,13 +28,13 @@ public class ViewSubCategoryAdapter extends RecyclerView.Adapter<ViewSubCategory
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView subcat_name,subcat_desc;
         public ImageView subcat_img;
-        public LinearLayout relativeLayout;
+        public LinearLayout linearLayout;
 
         public ViewHolder(View v) {
             super(v);
             subcat_name = v.findViewById(R.id.subcat_name);
             subcat_img = v.findViewById(R.id.subcat_img);
-            relativeLayout = v.findViewById(R.id.list_subcatx);
+            linearLayout = v.findViewById(R.id.list_subcatx);
         }
     }
     public ViewSubCategoryAdapter(List<ListSubCategory> items, Context context) {
@@ -60,7 +60,7 @@ public class ViewSubCategoryAdapter extends RecyclerView.Adapter<ViewSubCategory
         // loading.
         Glide.with(context).load(category.getSubcat_img()).apply(requestOptions).into(holder.subcat_img);
 
-        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+        holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Store id and name come from "store_idx" and "store_namex", which
